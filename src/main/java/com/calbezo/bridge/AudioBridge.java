@@ -392,11 +392,13 @@ public class AudioBridge {
      */
     public float getDurationOfSound(String path) {
         float length = 0.0f;
+        AssetFileDescriptor fd = null;
+        MediaMetadataRetriever mmr = null;
         try {
 
-            AssetFileDescriptor fd = activity.getAssets().openFd(path);
+            fd = activity.getAssets().openFd(path);
 
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
 
             mmr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 
@@ -404,14 +406,19 @@ public class AudioBridge {
 
             length = Float.parseFloat(duration);
 
-            fd.close();
-
-            mmr.release();
-
         } catch (Exception e) {
 
             Log.d(TAG, "Exception: " + e);
             e.printStackTrace();
+
+        } finally {
+
+            try {
+                if (fd != null) fd.close();
+                if (mmr != null) mmr.release();
+            } catch (Exception e) {
+                Log.d(TAG, "Exception: " + e);
+            }
 
         }
 

@@ -37,16 +37,16 @@ public class FyberBridge {
 
     public static Cocos2dxActivity activity;
 
-    private boolean mHasVideo = false;
+    private volatile boolean mHasVideo = false;
     private RequestCallback mVideoCallback;
-    private boolean mHasInterstitial = false;
+    private volatile boolean mHasInterstitial = false;
     private RequestCallback mInterstitialCallback;
     private VirtualCurrencyCallback mVirtualCurrencyCallback;
 
     /**
      * Guards against overlapping video requests. Every video callback outcome clears it.
      */
-    private boolean mDoingVideoRequest = false;
+    private volatile boolean mDoingVideoRequest = false;
 
     private Intent mVideoIntent = null;
     private Intent mInterstitialIntent = null;
