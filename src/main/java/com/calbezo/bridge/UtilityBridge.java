@@ -21,6 +21,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.calbezo.BuildConfig;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.LevelEndEvent;
@@ -424,8 +425,8 @@ public class UtilityBridge {
     @UsedByNativeCode
     public int getCurrentVersionCode() {
 
-        // Fixed in code rather than read from the package, unlike getAppVersion.
-        return 2020110;
+        // Taken from the build rather than read from the package, unlike getAppVersion.
+        return BuildConfig.VERSION_CODE;
 
     }
 
