@@ -232,16 +232,16 @@ public class UtilityBridge {
 
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-        // The casts to long come before the multiply, since a count of 4,000,000 blocks of 4096
+        // The cast to long comes before the multiply, since a count of 4,000,000 blocks of 4096
         // bytes exceeds the int range.
-        final long _total = (long) statFs.getBlockCount() * (long) statFs.getBlockSize();
+        final long totalBytes = (long) statFs.getBlockCount() * statFs.getBlockSize();
 
-        final long _free = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
+        final long freeBytes = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
 
         // Dividing by 1048576 (2^20) gives mebibytes, formatted to at most two decimals, e.g.
         // "12345.68 mB".
-        double total = _total / 1048576.0;
-        double free = _free / 1048576.0;
+        double total = totalBytes / 1048576.0;
+        double free = freeBytes / 1048576.0;
         DecimalFormat df = new DecimalFormat("#.## mB");
 
         d.diskTotal = df.format(total);
