@@ -207,11 +207,7 @@ public class AudioBridge {
             @Override
             public void run() {
 
-                if (BGPlayerHandler != null) {
-
-                    BGPlayerHandler = null;
-
-                }
+                BGPlayerHandler = null;
 
                 if (BGPlayer != null) {
 
