@@ -153,7 +153,7 @@ public class FacebookBridge {
     public static boolean isLoggedIn()
     {
         // Only checks that a token is present. Expiry is not checked.
-        return !(AccessToken.getCurrentAccessToken() == null);
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     @UsedByNativeCode
