@@ -39,14 +39,12 @@ public class FacebookNativeListener
     public void onLoginCancel() {
 
         // Cancel and error both send an empty string, so native code cannot tell them apart.
-        String loginData = "";
-        onLogin(pNativeListener, loginData);
+        onLogin(pNativeListener, "");
     }
 
     public void onLoginError() {
 
-        String loginData = "";
-        onLogin(pNativeListener, loginData);
+        onLogin(pNativeListener, "");
     }
 
     public void onGraphCompleted(GraphResponse graphResponse) {
